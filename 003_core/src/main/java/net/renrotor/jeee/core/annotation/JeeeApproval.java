@@ -1,0 +1,22 @@
+package net.renrotor.jeee.core.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 审批流注解
+ */
+@Inherited // 允许子类继承父类中的注解
+@Retention(RetentionPolicy.RUNTIME) // 保留到运行时
+@Target(ElementType.TYPE) // 标注在类上
+public @interface JeeeApproval {
+
+    /**
+     * 审批流类型
+     */
+    String value();
+
+}
