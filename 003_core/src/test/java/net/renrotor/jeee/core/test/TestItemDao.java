@@ -1,0 +1,6 @@
+package net.renrotor.jeee.core.test;
+
+import net.renrotor.jeee.core.common.JeeeDao;
+
+public interface TestItemDao extends JeeeDao<TestItem> {
+}
