@@ -51,7 +51,7 @@ public class LoggingAuditUtils {
         if (ConstUtils.getValue("logging.audit", "0").equals("0")) {
             return;
         }
-        // The save below uses the logging data source, and this method does not switch back.
+        // The save below uses the logging data source; the thread switches back afterwards.
         DynamicDataSource.setDb("logging");
         LoggingAudit log = new LoggingAudit();
 
@@ -67,7 +67,11 @@ public class LoggingAuditUtils {
         log.setMenu(menu);
         log.setDesc(desc);
 
-        loggingAuditService.save(log);
+        try {
+            loggingAuditService.save(log);
+        } finally {
+            DynamicDataSource.clearDb();
+        }
     }
 
 

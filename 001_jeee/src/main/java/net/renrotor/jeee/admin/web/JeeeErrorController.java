@@ -17,7 +17,6 @@ import org.springframework.web.servlet.view.json.MappingJackson2JsonView;
 @Controller
 public class JeeeErrorController implements ErrorController {
 
-    @Override
     public String getErrorPath() {
         return "common/error";
     }

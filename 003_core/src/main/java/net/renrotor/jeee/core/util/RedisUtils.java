@@ -52,7 +52,14 @@ public class RedisUtils {
         }
     }
 
+    /**
+     * 设置值，值为null时删除该键
+     */
     public void set(String key, String value) {
+        if (value == null) {
+            del(key);
+            return;
+        }
         try (Jedis jedis = pool.getResource()) {
             jedis.set(key, value);
         }
