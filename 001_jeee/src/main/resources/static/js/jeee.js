@@ -43,5 +43,86 @@ var jeee = {
             if (json.code !== 0) { alert(json.msg); throw new Error(json.msg); }
             return json;
         });
+    },
+
+    /* 表单字段转对象（JSON 保存用），同名多值的复选框取数组 */
+    formJson: function (form) {
+        var obj = {};
+        new FormData(form).forEach(function (v, k) {
+            if (k in obj) { obj[k] = [].concat(obj[k], v); } else { obj[k] = v; }
+        });
+        return obj;
+    },
+
+    /*
+     * 列表：从 JSON 分页接口（data.list、data.count）读行，填入表格，带分页、勾选、行内编辑。
+     * options: url, table（表格元素）, columns [{field, title, edit, render(row)}], filter（查询表单，可选），
+     *          edit（行内编辑接口：id, field, value），pageSize（-1 不分页），params（固定参数）
+     */
+    list: function (options) {
+        var table = options.table, pageNo = 1, pageSize = options.pageSize || 10;
+        var grid = {
+            rows: [],
+            reload: function (page) {
+                pageNo = page || pageNo;
+                var params = Object.assign({pageNo: pageNo, pageSize: pageSize}, options.params || {},
+                    options.filter ? jeee.formJson(options.filter) : {});
+                return jeee.get(options.url, params).then(function (json) {
+                    var data = json.data || {}, list = Array.isArray(data) ? data : (data.list || []);
+                    grid.rows = list;
+                    var html = '<tr><th></th>' + options.columns.map(function (c) { return '<th>' + c.title + '</th>'; }).join('') + '</tr>';
+                    list.forEach(function (row, i) {
+                        html += '<tr><td><input type="checkbox" value="' + row.id + '"' + (row.layChecked || row.checked ? ' checked' : '') + '></td>';
+                        options.columns.forEach(function (c) {
+                            var v = c.render ? c.render(row, i) : jeee.text(row[c.field]);
+                            html += c.edit ? '<td contenteditable="true" data-id="' + row.id + '" data-field="' + c.field + '">' + v + '</td>' : '<td>' + v + '</td>';
+                        });
+                        html += '</tr>';
+                    });
+                    table.innerHTML = html;
+                    if (!Array.isArray(data) && pageSize !== -1) {
+                        var pages = Math.max(1, Math.ceil((data.count || 0) / pageSize));
+                        var pager = document.createElement('caption');
+                        pager.style.captionSide = 'bottom';
+                        pager.innerHTML = '共 ' + (data.count || 0) + ' 条 ' + (pageNo > 1 ? '<a href="#" data-page="' + (pageNo - 1) + '">上一页</a> ' : '')
+                            + pageNo + '/' + pages + (pageNo < pages ? ' <a href="#" data-page="' + (pageNo + 1) + '">下一页</a>' : '');
+                        table.appendChild(pager);
+                    }
+                    return json;
+                });
+            },
+            /* 勾选的行id */
+            checked: function () {
+                return Array.prototype.map.call(table.querySelectorAll('td input:checked'), function (c) { return c.value; });
+            }
+        };
+        table.addEventListener('click', function (e) {
+            if (e.target.dataset.page) { e.preventDefault(); grid.reload(+e.target.dataset.page); }
+        });
+        table.addEventListener('blur', function (e) {
+            var td = e.target;
+            if (options.edit && td.dataset && td.dataset.field) {
+                jeee.post(options.edit, {id: td.dataset.id, field: td.dataset.field, value: td.textContent.trim()});
+            }
+        }, true);
+        if (options.filter) {
+            options.filter.addEventListener('submit', function (e) { e.preventDefault(); grid.reload(1); });
+        }
+        grid.reload(1);
+        return grid;
+    },
+
+    /* 删除勾选的行：ids 以逗号分隔 */
+    del: function (url, grid) {
+        var ids = grid.checked();
+        if (!ids.length || !confirm('确定删除选中的 ' + ids.length + ' 条?')) { return; }
+        jeee.post(url, {ids: ids.join(',')}).then(function () { grid.reload(); });
+    },
+
+    /* 转义后显示 */
+    text: function (v) {
+        return v === null || v === undefined ? '' : String(v).replace(/[&<>"]/g, function (c) {
+            return {'&': '&amp;', '<': '&lt;', '>': '&gt;', '"': '&quot;'}[c];
+        });
     }
 };
