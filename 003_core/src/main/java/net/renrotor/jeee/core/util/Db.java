@@ -315,7 +315,10 @@ public class Db {
                 try {
                     for (Field field : fields) {
                         field.setAccessible(true);
-                        fieldsList.add(field);
+                        if (!fieldNames.contains(field.getName())) {
+                            fieldsList.add(field);
+                            fieldNames.add(field.getName());
+                        }
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
