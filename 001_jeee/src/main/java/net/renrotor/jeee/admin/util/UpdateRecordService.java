@@ -85,7 +85,9 @@ public class UpdateRecordService extends BaseJeeeService<UpdateRecordDao, Update
      */
     @Override
     public UpdateRecord get(String id) {
-        return dao.autoGet(new UpdateRecord(id));
+        UpdateRecord entity = new UpdateRecord();
+        entity.setId(id);
+        return dao.autoGet(entity);
     }
 
     /**
