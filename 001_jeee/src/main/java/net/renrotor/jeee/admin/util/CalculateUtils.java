@@ -28,7 +28,7 @@ public class CalculateUtils {
             }
             // Rounding mode 4 is ROUND_HALF_UP. Example: 10 / 3 at scale 2 gives 3.33. A zero
             // divisor throws ArithmeticException.
-            return new BigDecimal(((BigDecimal) num1).divide(BigDecimal.valueOf(num2), num3, 4).doubleValue());
+            return BigDecimal.valueOf(((BigDecimal) num1).divide(BigDecimal.valueOf(num2), num3, 4).doubleValue());
         } else if (cla.isAssignableFrom(Double.class)) {
             if (((Double) num1) == 0) {//被除数为零时返回null
                 return null;
@@ -60,7 +60,7 @@ public class CalculateUtils {
         }
         if (cla.isAssignableFrom(BigDecimal.class)) {
             // A null num1 returns null, and an unsupported class also returns null.
-            return new BigDecimal(((BigDecimal) num1).multiply(new BigDecimal(num2)).doubleValue());
+            return BigDecimal.valueOf(((BigDecimal) num1).multiply(new BigDecimal(num2)).doubleValue());
         } else if (cla.isAssignableFrom(Double.class)) {
             return ((Double) num1) * num2;
         } else if (cla.isAssignableFrom(Integer.class)) {
