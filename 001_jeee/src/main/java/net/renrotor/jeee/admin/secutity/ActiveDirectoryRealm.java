@@ -86,9 +86,9 @@ public class ActiveDirectoryRealm extends AuthorizingRealm {
 		String userName = "user01";
 		String password = "<password>";
 
-		String host = "192.168.84.128";
+		String host = System.getProperty("ad.host", "192.168.84.128");
 		String domain = "@corp.example";
-		String port = "389";
+		String port = System.getProperty("ad.port", "389");
 		String url = new String("ldap://" + host + ":" + port);
 
 		String user;
