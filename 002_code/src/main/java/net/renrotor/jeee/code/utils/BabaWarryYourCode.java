@@ -69,7 +69,10 @@ public class BabaWarryYourCode {
     }
 
     public static void main(String[] args) {
-        BabaWarryYourCode.checkCode("F:\\Work-acme\\示例框架",
+        List<Map<String, String>> list = BabaWarryYourCode.checkCode("F:\\Work-acme\\示例框架",
             "F:\\Work-acme\\示例框架\\acme-framework\\jeee-code\\src\\main\\java\\net\\roseboy\\jeee\\AppCode.java");
+        for (Map<String, String> m : list) {
+            System.out.println(m);
+        }
     }
 }

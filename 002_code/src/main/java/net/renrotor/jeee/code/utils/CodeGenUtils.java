@@ -28,11 +28,12 @@ import net.renrotor.jeee.core.util.Record;
  * 代码生成工具(从数据表)
  **/
 public class CodeGenUtils {
-    public static final String user = "root";//用户
-    public static final String pass = "<DB_PASSWORD>";//密码
-    public static final String server = "203.0.113.10:9506";//服务器
-    public static final String DbName = "acme_assets";
-    public static final String codePath = "/Users/developer/Desktop/src";
+    // -Dcodegen.user/pass/server/db/path override the defaults
+    public static final String user = System.getProperty("codegen.user", "root");//用户
+    public static final String pass = System.getProperty("codegen.pass", "<DB_PASSWORD>");//密码
+    public static final String server = System.getProperty("codegen.server", "203.0.113.10:9506");//服务器
+    public static final String DbName = System.getProperty("codegen.db", "acme_assets");
+    public static final String codePath = System.getProperty("codegen.path", "/Users/developer/Desktop/src");
 
     /**
      * Generates the entity, dao, service and controller source for every listed table. The model

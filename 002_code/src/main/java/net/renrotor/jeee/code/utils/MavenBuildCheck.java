@@ -21,9 +21,8 @@ public class MavenBuildCheck {
 
     public static List<String> checkLog(String log) {
         List<String> list = new ArrayList<>();
-        // Lines split on CRLF only. A log with bare LF endings stays one line and yields a single
-        // entry if it contains ".java:" anywhere.
-        String[] lines = log.split("\r\n");
+        // Lines end with CRLF or LF.
+        String[] lines = log.split("\r?\n");
         for (String line : lines) {
             // Keeps compiler messages that point at a source file, such as "Foo.java:[12,5]".
             if (line.contains(".java:")) {
@@ -37,6 +36,10 @@ public class MavenBuildCheck {
      * An empty result does nothing. Otherwise every matching line is logged as a warning.
      */
     public static void lookLook(String path) {
+        if (!new File(path).isFile()) {
+            logger.warn("没有构建日志: " + path);
+            return;
+        }
         List<String> log = checkLog(new File(path));
         if (log.size() > 0) {
             for (String s : log) {
@@ -54,6 +57,6 @@ public class MavenBuildCheck {
     }
 
     public static void main(String[] args) {
-        lookLook(System.getProperty("java.io.tmpdir") + "acme-product-build.log");
+        lookLook(new File(System.getProperty("java.io.tmpdir"), "acme-product-build.log").getPath());
     }
 }
