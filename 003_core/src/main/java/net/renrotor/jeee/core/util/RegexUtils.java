@@ -57,4 +57,25 @@ public class RegexUtils {
     public static boolean checkIpAddress(String str) {
         return check("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)", str);
     }
+
+    /**
+     * 身份证号（18位，末位可为X；或15位）
+     */
+    public static boolean checkIdCard(String str) {
+        return check("[1-9]\\d{5}(18|19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}[\\dXx]|[1-9]\\d{14}", str);
+    }
+
+    /**
+     * 汉字
+     */
+    public static boolean checkChinese(String str) {
+        return check("\\p{IsHan}+", str);
+    }
+
+    /**
+     * 网址，如 http://a.com/x、www.a.com
+     */
+    public static boolean checkURL(String str) {
+        return check("((https?|ftp)://)?[\\w-]+(\\.[\\w-]+)+(:\\d+)?([/?#]\\S*)?", str);
+    }
 }

@@ -55,7 +55,9 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 	public Importer get(Importer t) {
 		Importer entity = dao.autoGet(t);
 		// Loads the detail list. autoGet(String) returns the entity without it.
-		entity.setDetailList(importerDetailService.getByPid(t.getId()));
+		if (entity != null) {
+			entity.setDetailList(importerDetailService.getByPid(t.getId()));
+		}
 		return entity;
 	}
 	
@@ -164,6 +166,9 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 				// Every input key must be a configured name once "*" is stripped, matching the "*"
 				// added on export at line 739. One name may map to several fields, and each gets
 				// the same value.
+				if (namesMap.get(entry.getKey().replace("*", "")) == null) {
+					ExceptionUtils.throwProjectException("[" + entry.getKey() + "]列未配置");
+				}
 				for (String fieldName : namesMap.get(entry.getKey().replace("*", ""))) {
 					row.put(fieldName, entry.getValue());
 					System.out.println(fieldName);
@@ -188,7 +193,7 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 						ExceptionUtils.throwProjectException("第"+i+"行[" + info.getName() + "]必填，不可为空");
 					}
 				}
-				if(!StringUtils.isEmpty(info.getCheckRegular())){
+				if(entry.getValue()!=null && !StringUtils.isEmpty(info.getCheckRegular())){
 					String msg = checkValue(info.getCheckRegular(), entry.getValue());
 					if (!StringUtils.isEmpty(msg)) {
 						if (SHOW_ALL_MSG) {
@@ -389,6 +394,7 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 			if(updateRow.size()>0){
 				Record record=new Record(importer.getTable(),updateRow);
 				record.removeBeginWithKey("_");//移除以_开头的字段
+				record.toDbName();//表字段处理
 				updateList.add(record);
 			}
 		}
@@ -452,7 +458,7 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 		List<Record> records=this.querySql("select "+idField+","+parentIdField+" from "+table, new Object[0]);
 		Map<String, String> map=new HashMap<String, String>();
 		for(Record record:records){
-			if(null!=record.getString(parentIdField)){
+			if(null!=record.getObj(parentIdField)){
 				map.put(record.getString(idField), record.getString(parentIdField));
 			}
 		}
@@ -509,7 +515,7 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 		List<Record> records=this.querySql("select "+idField+","+parentIdField+" from "+table, new Object[0]);
 		Map<String, String> map=new HashMap<String, String>();
 		for(Record record:records){
-			if(null!=record.getString(parentIdField)){
+			if(null!=record.getObj(parentIdField)){
 				map.put(record.getString(idField), record.getString(parentIdField));
 			}
 		}
@@ -592,7 +598,7 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 			}
 		}else if("idnum".equals(type)){
 			String text=String.valueOf(value);
-			if(!RegexUtils.checkEmail(text)){
+			if(!RegexUtils.checkIdCard(text)){
 				return "身份证号格式有误";
 			}
 		}else if("date".equals(type)){
@@ -615,12 +621,12 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 			}
 		}else if("chinese".equals(type)){
 			String text=String.valueOf(value);
-			if(!RegexUtils.checkEmail(text)){
+			if(!RegexUtils.checkChinese(text)){
 				return "汉字格式有误";
 			}
 		}else if("url".equals(type)){
 			String text=String.valueOf(value);
-			if(!RegexUtils.checkEmail(text)){
+			if(!RegexUtils.checkURL(text)){
 				return "URL格式有误";
 			}
 		}else if("postcode".equals(type)){
@@ -766,9 +772,7 @@ public class ImporterService extends BaseJeeeService<ImporterDao, Importer> {
 							isSingle=true;
 							dict=dict.substring(2);
 						}
-						// The comma test is made on the raw dictionary string, before full-width
-						// commas are converted.
-						if(detail.getDict().contains(",")){
+						if(dict.contains(",")){
 							String[] dicts=dict.split(",");
 							if(isSingle){
 								value=DictUtils.getTableValues(dicts[0], dicts[1], dicts[2], String.valueOf(value), null);
