@@ -411,7 +411,7 @@ public class SqlHelper {
                     } else if (obj instanceof java.sql.Date) {
                         ps.setDate(i, (java.sql.Date) obj);
                     } else {
-                        ps.setString(i, obj.toString());
+                        ps.setObject(i, obj);
                     }
                 }
             }

@@ -290,7 +290,7 @@ public class Calculator {
     }
 
     public static void main(String[] args) {
-        System.out.println(execExpression("((10000//2>=500*10))"));
+        System.out.println(execExpression("((10000/2>=500*10))"));
         System.out.println(execExpression("((2000+1>=100000/2) || 1+1==1-1)"));
         System.out.println(execExpression("(1+1==1-1)"));
         System.out.println(execExpression("(2000+1>=100000/2)"));

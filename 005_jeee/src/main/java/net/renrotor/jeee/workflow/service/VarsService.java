@@ -137,9 +137,8 @@ public class VarsService extends BaseJeeeService<VarsDao, Vars> {
         entity.setProcessInsId(procInsId);
         if (records.size() > 0) {
             entity.setId(records.get(0).getString("id"));
-        } else {
-            entity.setVars(JsonUtils.toJson(vars));
         }
+        entity.setVars(JsonUtils.toJson(vars));
         autoSave(entity);
     }
 

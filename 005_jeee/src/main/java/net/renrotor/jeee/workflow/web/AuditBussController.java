@@ -3,7 +3,6 @@ package net.renrotor.jeee.workflow.web;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,15 +144,6 @@ public class AuditBussController extends BaseJeeeController {
             map.put("departId",vars.get("departId"));
             map.put("operator",vars.get("operator"));
             map.put("money",vars.get("money"));
-
-            //演示数据,覆盖上面的变量值
-            map.put("id","id0000000"+(i+1));
-            map.put("billCode","FY201907000"+(i+1));
-            map.put("billType","FY");
-            map.put("billDate","2019-07-0"+(i+1));
-            map.put("departId","db5020bb145746718bbec21cd3a0000"+(i));
-            map.put("operator","835cc97bd7d24f9e8c6453ec22a0001"+(i));
-            map.put("money",new BigDecimal("1899").multiply(new BigDecimal(i)));
 
 
             list.add(map);
