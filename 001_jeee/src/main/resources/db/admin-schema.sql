@@ -254,7 +254,7 @@ CREATE TABLE IF NOT EXISTS `sys_notify_record` (
   `id` varchar(32) NOT NULL,
   `notify_id` varchar(255) DEFAULT NULL,
   `user_id` varchar(255) DEFAULT NULL,
-  `read_flag` varchar(255) DEFAULT NULL,
+  `read_flag` varchar(255) DEFAULT '0',
   `read_date` datetime DEFAULT NULL,
   `del` varchar(255) DEFAULT '0',
   `create_by` varchar(64) DEFAULT NULL,

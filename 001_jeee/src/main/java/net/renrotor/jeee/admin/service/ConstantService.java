@@ -86,13 +86,16 @@ public class ConstantService extends BaseJeeeService<ConstantDao,Constant> {
             autoSave(t);
 
             //更新系统参数缓存
+            ConstUtils.clearCache();
             ConstUtils.loadConst();
 
         }
     }
 
     public List<Constant> findAll() {
-        // An empty entity sets no filter of its own, so soft-deleted rows are included.
-        return dao.autoQuery(new Constant());
+        // Soft-deleted rows are left out, so the cache holds only live constants.
+        Constant t = new Constant();
+        t.setDel(0);
+        return dao.autoQuery(t);
     }
 }

@@ -91,7 +91,14 @@ public class NotifyService extends BaseJeeeService<NotifyDao, Notify> {
     }
 
     public Page<Notify> myNotifyPage(Page<Notify> page) {
-        page.setList(dao.myNotifyPage(UserUtils.getUser().getId()));
+        // The SQL is not paged, so the page is cut from the whole list here.
+        List<Notify> list = dao.myNotifyPage(UserUtils.getUser().getId());
+        page.setCount(list.size());
+        if (page.getPageSize() != -1) {
+            int from = Math.min((page.getPageNo() - 1) * page.getPageSize(), list.size());
+            list = list.subList(from, Math.min(from + page.getPageSize(), list.size()));
+        }
+        page.setList(list);
 
         return page;
     }
@@ -395,6 +402,23 @@ public class NotifyService extends BaseJeeeService<NotifyDao, Notify> {
 
             sendRole(departMap, notifyId, "depart");
         }
+
+        // Users who still qualify directly or through a wanted role or department keep their
+        // record, and users who already have a live record get no second one.
+        List<String> keepIds = getIdList(userIdsStr);
+        for (String roleId : getIdList(roleIdsStr)) {
+            keepIds.addAll(roleService.findUserIdsByRoleId(roleId));
+        }
+        for (String departId : getIdList(departIdsStr)) {
+            User user = new User();
+            user.setDepartId(departId);
+            keepIds.addAll(userService.findList(user).stream().map(e -> e.getId()).collect(Collectors.toList()));
+        }
+        oldUserIdList.removeAll(keepIds);
+        NotifyRecord live = new NotifyRecord();
+        live.setNotifyId(notifyId);
+        live.setDel("0");
+        newUserIdList.removeAll(notifyRecordService.findList(live).stream().map(e -> e.getUserId()).collect(Collectors.toList()));
 
         // A user reached through several roles or departments gets only one record.
         sendUser(removeDuplicate(newUserIdList), removeDuplicate(oldUserIdList), notifyId);
