@@ -215,6 +215,8 @@ CREATE TABLE IF NOT EXISTS `sys_menu` (
 
 CREATE TABLE IF NOT EXISTS `sys_notify` (
   `id` varchar(32) NOT NULL,
+  `title` varchar(255) DEFAULT NULL,
+  `content` text,
   `status` varchar(255) DEFAULT NULL,
   `module_type` varchar(255) DEFAULT NULL,
   `is_must_read` varchar(255) DEFAULT NULL,

@@ -14,6 +14,10 @@ import net.renrotor.jeee.core.common.BaseJeeeEntity;
 public class Notify extends BaseJeeeEntity<Notify> {
 	private static final long serialVersionUID = 1L;
 
+	//标题
+	@JeeeCol private String title;
+	//内容
+	@JeeeCol private String content;
 	//状态 1-已发布（已发布的公告不可修改）
 	@JeeeCol private String status;
 	//模块类型 tzgg-通知公告 xtts-系统提示
@@ -35,6 +39,22 @@ public class Notify extends BaseJeeeEntity<Notify> {
 	private String readFlagStr;
 
 	public Notify() {
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public String getStatus() {
