@@ -215,6 +215,8 @@ CREATE TABLE IF NOT EXISTS `sys_menu` (
 
 CREATE TABLE IF NOT EXISTS `sys_notify` (
   `id` varchar(32) NOT NULL,
+  `title` varchar(255) DEFAULT NULL,
+  `content` text,
   `status` varchar(255) DEFAULT NULL,
   `module_type` varchar(255) DEFAULT NULL,
   `is_must_read` varchar(255) DEFAULT NULL,
@@ -254,7 +256,7 @@ CREATE TABLE IF NOT EXISTS `sys_notify_record` (
   `id` varchar(32) NOT NULL,
   `notify_id` varchar(255) DEFAULT NULL,
   `user_id` varchar(255) DEFAULT NULL,
-  `read_flag` varchar(255) DEFAULT NULL,
+  `read_flag` varchar(255) DEFAULT '0',
   `read_date` datetime DEFAULT NULL,
   `del` varchar(255) DEFAULT '0',
   `create_by` varchar(64) DEFAULT NULL,
