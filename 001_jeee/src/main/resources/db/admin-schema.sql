@@ -143,7 +143,6 @@ CREATE TABLE IF NOT EXISTS `sys_exporter_detail` (
   `dict` varchar(255) DEFAULT NULL,
   `tpl` tinyint(1) DEFAULT NULL,
   `sort` varchar(255) DEFAULT NULL,
-  `order` varchar(255) DEFAULT NULL,
   `create_by` varchar(64) DEFAULT NULL,
   `update_by` varchar(64) DEFAULT NULL,
   `create_date` datetime DEFAULT NULL,

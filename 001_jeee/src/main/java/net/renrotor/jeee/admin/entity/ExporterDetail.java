@@ -24,8 +24,6 @@ public class ExporterDetail extends BaseJeeeEntity<ExporterDetail> {
 	@JeeeCol private Boolean tpl;
 	//排序
 	@JeeeCol private String sort;
-	//排序（按 order 字段排序时使用）
-	@JeeeCol private String order;
 
 	public ExporterDetail() {
 	}
@@ -76,13 +74,5 @@ public class ExporterDetail extends BaseJeeeEntity<ExporterDetail> {
 
 	public void setSort(String sort) {
 		this.sort = sort;
-	}
-
-	public String getOrder() {
-		return order;
-	}
-
-	public void setOrder(String order) {
-		this.order = order;
 	}
 }

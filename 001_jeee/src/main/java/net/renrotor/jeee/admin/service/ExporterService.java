@@ -81,7 +81,7 @@ public class ExporterService extends BaseJeeeService<ExporterDao, Exporter> {
             Exporter entity = get(id);
             if (entity != null) {
                 dao.autoDeleteById(entity);
-                dao.deleteByTable("sys_importer_detail", "pid", id);
+                dao.deleteByTable("sys_exporter_detail", "pid", id);
             }
         }
     }
@@ -97,7 +97,7 @@ public class ExporterService extends BaseJeeeService<ExporterDao, Exporter> {
 
         ExporterDetail detailQuery = new ExporterDetail();
         LinkedHashMap<String, String> orderMap = new LinkedHashMap<>();
-        orderMap.put("order", "asc");
+        orderMap.put("sort", "asc");
         detailQuery.setOrderMap(orderMap);
         detailQuery.setPid(exporter.getId());
         List<ExporterDetail> details = exporterDetailService.findList(detailQuery);
@@ -125,7 +125,7 @@ public class ExporterService extends BaseJeeeService<ExporterDao, Exporter> {
 
         ExporterDetail detailQuery = new ExporterDetail();
         LinkedHashMap<String, String> orderMap = new LinkedHashMap<>();
-        orderMap.put("order", "asc");
+        orderMap.put("sort", "asc");
         detailQuery.setOrderMap(orderMap);
         detailQuery.setPid(exporter.getId());
         List<ExporterDetail> details = exporterDetailService.findList(detailQuery);
@@ -134,7 +134,7 @@ public class ExporterService extends BaseJeeeService<ExporterDao, Exporter> {
         List<String> fields = new ArrayList<>();
         Map<String, String> dictMap = new HashMap<>();
         for (ExporterDetail detail : details) {
-            if (detail.getTpl().equals("1")) {
+            if (Boolean.TRUE.equals(detail.getTpl())) {
                 titles.add(detail.getName());
                 fields.add(detail.getField());
                 if (!StringUtils.isEmpty(detail.getDict())) {

@@ -17,6 +17,7 @@ import net.renrotor.jeee.admin.entity.ExporterDetail;
 import net.renrotor.jeee.admin.service.ExporterDetailService;
 import net.renrotor.jeee.admin.service.ExporterService;
 import net.renrotor.jeee.core.annotation.JeeeCol;
+import net.renrotor.jeee.core.annotation.JeeeTable;
 import net.renrotor.jeee.core.common.ApiJson;
 import net.renrotor.jeee.core.common.BaseJeeeController;
 import net.renrotor.jeee.core.common.Page;
@@ -25,14 +26,15 @@ import net.renrotor.jeee.core.util.ExcelUtils;
 import net.renrotor.jeee.core.util.ExceptionUtils;
 import net.renrotor.jeee.core.util.Record;
 import net.renrotor.jeee.core.util.ServletUtils;
+import net.renrotor.jeee.core.util.SpringUtils;
 
-import org.apache.el.util.ReflectionUtil;
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
@@ -202,12 +204,16 @@ public class ExporterController extends BaseJeeeController {
     @RequestMapping("exportXls")
     @ResponseBody
     @RequiresAuthentication
-    public void exportXls(HttpServletResponse response, HttpServletRequest request,String  tag, Map<String,String> params) throws Exception {
+    public void exportXls(HttpServletResponse response, HttpServletRequest request,String  tag, @RequestParam Map<String,String> params) throws Exception {
         System.currentTimeMillis();
         Exporter exporter = exporterService.getByKey(tag);
         String table=exporter.getTable();
-        String entityClassName = SqlHelper.toJavaName(table, null);
-        Class<?> entityClass = ReflectionUtil.forName(entityClassName);
+        Class<?> entityClass = null;
+        for (Object entity : SpringUtils.getContext().getBeansWithAnnotation(JeeeTable.class).values()) {
+            if (table.equals(entity.getClass().getAnnotation(JeeeTable.class).value())) {
+                entityClass = entity.getClass();
+            }
+        }
         Field[] declaredFields = entityClass.getDeclaredFields();
         Map<Field,String> query=new HashMap<>();
         for (Field field: declaredFields){
@@ -225,9 +231,9 @@ public class ExporterController extends BaseJeeeController {
                 // escape quotes so request values cannot break out of the SQL literal
                 String value = entry.getValue().replace("\\", "\\\\").replace("'", "''");
                 if (annotation != null && !StringUtils.isEmpty(annotation.where()) && annotation.where().equals("LIKE")){
-                    whereString.append(" "+field.getName()+" like '%"+value+"%' and");
+                    whereString.append(" `"+SqlHelper.toDbName(field.getName())+"` like '%"+value+"%' and");
                 }else{
-                    whereString.append(" "+field.getName()+" = '"+value+"' and");
+                    whereString.append(" `"+SqlHelper.toDbName(field.getName())+"` = '"+value+"' and");
                 }
             }
             whereString.setLength(whereString.lastIndexOf("and"));

@@ -6,6 +6,8 @@ import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.renrotor.jeee.core.common.SqlHelper;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -49,9 +51,12 @@ public class Reflections {
     }
 
     /**
-     * 调用Getter方法
+     * 调用Getter方法；Record（查询结果行）按列名取值，属性名转为下划线列名
      */
     public static Object invokeGetter(Object obj, String property) {
+        if (obj instanceof Record) {
+            return ((Record) obj).getObj(SqlHelper.toDbName(property));
+        }
         return invoke(obj, "get" + StringUtils.capitalize(property), 0, null);
     }
 
