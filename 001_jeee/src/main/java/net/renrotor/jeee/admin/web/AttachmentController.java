@@ -180,6 +180,7 @@ public class AttachmentController extends BaseJeeeController {
     @ResponseBody
     @RequiresAuthentication
     public ApiJson queryFile(String path) {
+        String uploadPath = this.uploadPath.endsWith("/") ? this.uploadPath : this.uploadPath + "/";
         if (!isInUploadPath(new File(uploadPath + path))) {
             ExceptionUtils.throwProjectException("文件不存在");
         }
