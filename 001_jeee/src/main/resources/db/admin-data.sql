@@ -71,3 +71,9 @@ INSERT IGNORE INTO `sys_role_menu` (`id`, `role_id`, `menu_id`) VALUES
 
 INSERT IGNORE INTO `sys_dictionary` (`id`, `key`) VALUES ('d_init_pwd', 'dict_Initialization_password');
 INSERT IGNORE INTO `sys_dict_option` (`id`, `pid`, `name`, `value`, `sort`) VALUES ('d_init_pwd_1', 'd_init_pwd', 'password', '000000', '1');
+
+-- dict_yes_no: PrintController.save stores the value of option 否 as has_upload.
+INSERT IGNORE INTO `sys_dictionary` (`id`, `key`) VALUES ('d_yes_no', 'dict_yes_no');
+INSERT IGNORE INTO `sys_dict_option` (`id`, `pid`, `name`, `value`, `sort`) VALUES
+  ('d_yes_no_1', 'd_yes_no', '是', '1', '1'),
+  ('d_yes_no_0', 'd_yes_no', '否', '0', '2');
