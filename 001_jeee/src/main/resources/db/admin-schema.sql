@@ -176,25 +176,6 @@ CREATE TABLE IF NOT EXISTS `sys_jvm_memory` (
   PRIMARY KEY (`id`)
 );
 
-CREATE TABLE IF NOT EXISTS `logging_audit` (
-  `id` varchar(32) NOT NULL,
-  `username` varchar(255) DEFAULT NULL,
-  `realname` varchar(255) DEFAULT NULL,
-  `depart_id` varchar(255) DEFAULT NULL,
-  `type` varchar(255) DEFAULT NULL,
-  `ip` varchar(255) DEFAULT NULL,
-  `uri` varchar(255) DEFAULT NULL,
-  `date` datetime DEFAULT NULL,
-  `module` varchar(255) DEFAULT NULL,
-  `menu` varchar(255) DEFAULT NULL,
-  `desc` varchar(2000) DEFAULT NULL,
-  `create_by` varchar(64) DEFAULT NULL,
-  `update_by` varchar(64) DEFAULT NULL,
-  `create_date` datetime DEFAULT NULL,
-  `update_date` datetime DEFAULT NULL,
-  PRIMARY KEY (`id`)
-);
-
 CREATE TABLE IF NOT EXISTS `sys_menu` (
   `id` varchar(32) NOT NULL,
   `parent_id` varchar(255) DEFAULT NULL,
