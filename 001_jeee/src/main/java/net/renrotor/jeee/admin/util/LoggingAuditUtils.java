@@ -51,8 +51,6 @@ public class LoggingAuditUtils {
         if (ConstUtils.getValue("logging.audit", "0").equals("0")) {
             return;
         }
-        // The save below uses the logging data source; the thread switches back afterwards.
-        DynamicDataSource.setDb("logging");
         LoggingAudit log = new LoggingAudit();
 
         // Needs a logged-in user and a current request.
@@ -67,6 +65,8 @@ public class LoggingAuditUtils {
         log.setMenu(menu);
         log.setDesc(desc);
 
+        // The save below uses the logging data source; the thread switches back afterwards.
+        DynamicDataSource.setDb("logging");
         try {
             loggingAuditService.save(log);
         } finally {

@@ -40,8 +40,8 @@ public class MySqlUtils {
 			String logCmd = mysqlpath + "mysqldump -h " + host + " -P " + port + " -u" + user + " -p****** " + db + " >" + targetpath + filename;
 			System.out.println(logCmd);
 			// Each argument is a separate element and no shell runs, so stdout is sent to the file
-			// by redirectOutput. "-p" and the password carry no space between them.
-			ProcessBuilder builder = new ProcessBuilder(mysqlpath + "mysqldump", "-h", host, "-P", port, "-u" + user, "-p" + pass, db);
+			// by redirectOutput. "--password=" also passes an empty password, where a bare "-p" would wait for one.
+			ProcessBuilder builder = new ProcessBuilder(mysqlpath + "mysqldump", "-h", host, "-P", port, "-u" + user, "--password=" + pass, db);
 			builder.redirectOutput(new File(targetpath + filename));
 
 			Process child = builder.start();
