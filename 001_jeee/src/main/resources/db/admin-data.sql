@@ -71,3 +71,6 @@ INSERT IGNORE INTO `sys_role_menu` (`id`, `role_id`, `menu_id`) VALUES
 
 INSERT IGNORE INTO `sys_dictionary` (`id`, `key`) VALUES ('d_init_pwd', 'dict_Initialization_password');
 INSERT IGNORE INTO `sys_dict_option` (`id`, `pid`, `name`, `value`, `sort`) VALUES ('d_init_pwd_1', 'd_init_pwd', 'password', '000000', '1');
+
+-- 审计日志开关（LoggingAuditUtils：0 关闭）
+INSERT IGNORE INTO `sys_constant` (`id`, `key`, `value`, `del`, `hide`) VALUES ('c_logging_audit', 'logging.audit', '0', 0, 0);
