@@ -77,3 +77,6 @@ INSERT IGNORE INTO `sys_dictionary` (`id`, `key`) VALUES ('d_yes_no', 'dict_yes_
 INSERT IGNORE INTO `sys_dict_option` (`id`, `pid`, `name`, `value`, `sort`) VALUES
   ('d_yes_no_1', 'd_yes_no', '是', '1', '1'),
   ('d_yes_no_0', 'd_yes_no', '否', '0', '2');
+
+-- 审计日志开关（LoggingAuditUtils：0 关闭）
+INSERT IGNORE INTO `sys_constant` (`id`, `key`, `value`, `del`, `hide`) VALUES ('c_logging_audit', 'logging.audit', '0', 0, 0);
