@@ -32,7 +32,7 @@ public interface UserDepartDao extends JeeeDao<UserDepart> {
      * @param userId     the userId
      * @return int int
      */
-    @Delete("delete from sys_user_depart where role_id not in (SELECT id from sys_user_role where user_id = #{param1}) and user_id = #{param2}")
+    @Delete("delete from sys_user_depart where role_id not in (SELECT role_id from sys_user_role where user_id = #{param1}) and user_id = #{param2}")
     int deleteUserDepartByUserId(String roleUserId, String userId);
 
 

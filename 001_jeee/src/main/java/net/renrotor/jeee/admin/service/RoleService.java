@@ -144,6 +144,7 @@ public class RoleService extends BaseJeeeService<RoleDao, Role> {
 		userDepartService.deleteUserDepartByUserId(userId);
 		List<Map<String, Object>> userDepartList = userDepartService.getNotInUserDepart(userId);
 		for (Map<String, Object> map : userDepartList) {
+			if (map.get("depart_id") == null) continue;
 			UserDepart userDepart = new UserDepart();
 			userDepart.setDepartId(map.get("depart_id").toString());
 			userDepart.setRoleId(map.get("role_id").toString());
@@ -152,7 +153,7 @@ public class RoleService extends BaseJeeeService<RoleDao, Role> {
 			Depart depart = departService.get(map.get("depart_id").toString());
 			if(depart!=null) {
 				Depart parentDepart = departService.get(depart.getPid());
-				do {
+				while (parentDepart != null) {
 					List<Map<String, Object>> userDeparts = userDepartService.getParentDepartById(map.get("user_id").toString(), map.get("role_id").toString(), parentDepart.getId());
 					if (userDeparts == null || userDeparts.size() == 0) {
 						UserDepart userDepart2 = new UserDepart();
@@ -166,7 +167,7 @@ public class RoleService extends BaseJeeeService<RoleDao, Role> {
 					//再循环到上级
 					String pId=parentDepart.getPid();
 					parentDepart = departService.getDepartById(pId);
-				}while (parentDepart!=null);
+				}
 			}
 		}
 	}

@@ -80,6 +80,7 @@ public class DepartController extends BaseJeeeController {
     }
     
     @RequestMapping("addSelectId")
+    @ResponseBody
     @RequiresAuthentication
     public void addSelectId(String selectId) {
         RedisUtils.getInstance().set("dict_depart_selectId", selectId);
@@ -220,6 +221,9 @@ public class DepartController extends BaseJeeeController {
         }else{
         	exportList = list;
         }
+        File xlsFile = ExcelUtils.exportXls("部门档案", Lists.newArrayList("部门编码", "部门名称", "科室属性", "科室状态", "科室级别", "财务部门名称"),
+                Lists.newArrayList("code", "name", "type", "departStatus", "level", "financialDepartName"), exportList, null);
+        ServletUtils.download(request, response, new FileInputStream(xlsFile), "部门档案.xls");
     }
     private List<Depart> departs = new ArrayList<>();
     

@@ -296,7 +296,7 @@ public class UserController extends BaseJeeeController {
             // 判断手签图片是否上传
             if (!StringUtils.isEmpty(user.getSignaturePicture())){
                 String path = uploadPath;
-                String path2 ="signaturePicture/";
+                String path2 ="/signaturePicture/";
                 File filepath = new File(path + path2, user.getSignaturePicture());
                 if (filepath.exists()){
                     setAttr("exists", "      已上传成功");
