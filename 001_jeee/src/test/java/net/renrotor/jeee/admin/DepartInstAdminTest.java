@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
@@ -75,7 +76,7 @@ class DepartInstAdminTest extends AdminTestSupport {
                 .andExpect(jsonPath("$.data[?(@.id == '" + top + "')]").isEmpty());
 
         // 选择弹窗：先存当前选中，再打开
-        mvc.perform(post("/admin/depart/addSelectId").param("selectId", child)).andExpect(status().isOk()).andExpect(content().string(""));
+        mvc.perform(post("/admin/depart/addSelectId").param("selectId", child)).andExpect(status().isOk()).andExpect(forwardedUrl(null));
         mvc.perform(get("/admin/depart/selectDepart")).andExpect(view().name("depart-select-list")).andExpect(content().string(containsString(child)));
         mvc.perform(get("/admin/depart/selectDepart")).andExpect(content().string(containsString("selectId: 'selectId'")));
         mvc.perform(get("/admin/depart/page").param("selectId", child).param("code", "T501")).andExpect(jsonPath("$.data[0].checked").value(true));
