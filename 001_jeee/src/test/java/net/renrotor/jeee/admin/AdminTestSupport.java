@@ -12,13 +12,17 @@ import javax.crypto.Cipher;
 import javax.servlet.http.Cookie;
 
 import net.renrotor.jeee.AppAdmin;
+import net.renrotor.jeee.core.util.JsonUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * 管理端测试的公共部分：启动 AppAdmin（jeee_test 库），像浏览器一样登录
@@ -59,5 +63,24 @@ public abstract class AdminTestSupport {
      */
     protected Cookie loginAdmin() throws Exception {
         return formLogin("admin", "admin123").getRequest().getCookies()[0];
+    }
+
+    /**
+     * 页面的 ajax 请求：JSON 请求体
+     */
+    protected ResultActions postJson(Cookie s, String url, Object body) throws Exception {
+        return mvc.perform(post(url).cookie(s).header("X-Requested-With", "XMLHttpRequest")
+                .contentType(MediaType.APPLICATION_JSON).content(JsonUtils.toJson(body)));
+    }
+
+    /**
+     * 页面的 ajax 请求：参数名、值依次给出
+     */
+    protected ResultActions call(Cookie s, String url, String... params) throws Exception {
+        MockHttpServletRequestBuilder request = post(url).cookie(s).header("X-Requested-With", "XMLHttpRequest");
+        for (int i = 0; i < params.length; i += 2) {
+            request.param(params[i], params[i + 1]);
+        }
+        return mvc.perform(request);
     }
 }

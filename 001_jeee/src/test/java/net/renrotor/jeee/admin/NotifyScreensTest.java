@@ -110,16 +110,4 @@ class NotifyScreensTest extends AdminTestSupport {
         return call(s, "/admin/notify/updateSendUser", "notifyId", notifyId, "userIdsStr", users, "roleIdsStr", roles, "departIdsStr", departs);
     }
 
-    private ResultActions postJson(Cookie s, String url, Object body) throws Exception {
-        return mvc.perform(post(url).cookie(s).header("X-Requested-With", "XMLHttpRequest")
-                .contentType(MediaType.APPLICATION_JSON).content(JsonUtils.toJson(body)));
-    }
-
-    private ResultActions call(Cookie s, String url, String... params) throws Exception {
-        var request = post(url).cookie(s).header("X-Requested-With", "XMLHttpRequest");
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return mvc.perform(request);
-    }
 }

@@ -139,16 +139,4 @@ class SettingsScreensTest extends AdminTestSupport {
         call(other, "/admin/datatogrant/delete", "ids", "").andExpect(jsonPath("$.msg").value("ids不能为空"));
     }
 
-    private ResultActions postJson(Cookie s, String url, Object body) throws Exception {
-        return mvc.perform(post(url).cookie(s).header("X-Requested-With", "XMLHttpRequest")
-                .contentType(MediaType.APPLICATION_JSON).content(JsonUtils.toJson(body)));
-    }
-
-    private ResultActions call(Cookie s, String url, String... params) throws Exception {
-        var request = post(url).cookie(s).header("X-Requested-With", "XMLHttpRequest");
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return mvc.perform(request);
-    }
 }
